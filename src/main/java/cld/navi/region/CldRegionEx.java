@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class CldRegionEx {
 	
-	static CldRegionEx mInstance = null;
+	static volatile CldRegionEx mInstance = null;
 	
 	public static CldRegionEx getInstance(){
 		if(mInstance == null){
@@ -83,7 +83,7 @@ public class CldRegionEx {
 				}
 			}
 		} catch (EOFException e) {
-			// End of input is the normal finish. The stream is closed only on this path.
+			// End of input is the normal finish.
 			if (null != in) {
 				try {
 					in.close();
@@ -96,6 +96,11 @@ public class CldRegionEx {
 			// Any other read error keeps whatever records were added before it, so the lists may
 			// be partly filled.
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 	
@@ -177,9 +182,9 @@ public class CldRegionEx {
 					{
 						break;
 					}else if(cityTmpId < provinceTmpId){
-						low = index + 1;
+						low = index;
 					}else{
-						high = index -1;
+						high = index;
 					}
 					
 				}

@@ -59,6 +59,24 @@ public class CldRegionExTest {
 	}
 
 	@Test
+	public void citiesOfProvinceJustBelowAProbe() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int id : new int[] { 130100, 140100, 150100, 150200 }) {
+			out.writeInt(2);
+			out.writeInt(id / 10000 * 10000);
+			out.writeInt(id);
+			out.writeUTF("市" + id);
+		}
+		try {
+			region.readBinary(new ByteArrayInputStream(bytes.toByteArray()));
+			assertEquals(140100, region.getCityListByProvinceId(140000).get(0).id);
+		} finally {
+			region.readBinary(CldRegionEx.class.getResourceAsStream("/res/DisTableEx.cld"));
+		}
+	}
+
+	@Test
 	public void districtsOfCityByPrefixSearchAndFullScan() {
 		ArrayList<DistrictLevel> nanjing = region.getDistrictListByCityId(320100);
 		assertEquals(11, nanjing.size());
