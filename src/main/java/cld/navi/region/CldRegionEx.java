@@ -35,9 +35,9 @@ public class CldRegionEx {
 	
 	private void initData() {
 		// If the resource is absent, all three lists stay empty and the ID lookups return null.
-		InputStream url = this.getClass().getResourceAsStream("/res/DisTableEx.cld");
-		if(url != null){
-			readBinary(url);
+		InputStream inputStream = this.getClass().getResourceAsStream("/res/DisTableEx.cld");
+		if(inputStream != null){
+			readBinary(inputStream);
 		}
 	}
 	
